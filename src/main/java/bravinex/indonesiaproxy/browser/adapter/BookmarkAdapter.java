@@ -55,6 +55,7 @@ public class BookmarkAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.tab_adapter, null);
         TextView t = (TextView) vi.findViewById(R.id.txt_lang);
+        t.setText(title.get(position).getTitle());
         final ImageView close = (ImageView)vi.findViewById(R.id.close);
         ImageView icon=(ImageView)vi.findViewById(R.id.icon);
         RelativeLayout layout=(RelativeLayout)vi.findViewById(R.id.rel1);
