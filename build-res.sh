@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs' classes (the first argument's into target/classes, the second's into
-# target/test-classes) and makes R.java and target/resources.ap_ with Debian's aapt.
+# target/aar-test-classes) and makes R.java and target/resources.ap_ with Debian's aapt.
 set -e
 res=() packages=()
 unpack() {
@@ -14,7 +14,7 @@ unpack() {
     fi
   done
 }
-unpack target/test-classes $2; unpack target/classes $1
+unpack target/aar-test-classes $2; unpack target/classes $1
 mkdir -p target/generated-sources/r
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
