@@ -39,17 +39,6 @@ public class PinTest {
         return ((TextView) pin.findViewById(R.id.title)).getText().toString();
     }
 
-    /** Sets the PIN through a first launch, as J1 does, and returns the StartActivity. */
-    static StartActivity setUpPin(String digits) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
-        PinActivity pin = pin(intent);
-        type(pin, digits);
-        type(pin, digits);
-        shadowOf(start).receiveResult(intent, shadowOf(pin).getResultCode(), null);
-        return start;
-    }
-
     @Test
     public void firstLaunchSetsPinAfterMismatchAndRetry() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -94,7 +83,10 @@ public class PinTest {
 
     @Test
     public void startChecksPinThenOpensBrowser() {
-        StartActivity start = setUpPin("2580");
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.set_First_Time(false);
+        preferences.set_PIN("2580");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.start).performClick();
         Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
         PinActivity pin = pin(intent);
