@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1 to B3 (browse through the proxy, Block Ads, tabs) and C1 to C3 (bookmarks). A page server
+ * Browsing through the proxy, Block Ads, tabs and bookmarks. A page server
  * and a proxy run on 127.0.0.1; the proxy records each request line's target and forwards only
  * to 127.0.0.1.
  */

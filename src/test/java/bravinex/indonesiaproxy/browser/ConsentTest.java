@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: ads and consent on launch. */
+/** Ads and consent on launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     static void country(String iso) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 first launch (set a PIN) and J2 start (check it). */
+/** First launch (set a PIN) and start (check it). */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     static final int[] DIGITS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: choose a proxy server. */
+/** Choosing a proxy server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
     @Test
