@@ -69,12 +69,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void init() {
-        add_lay = (ViewGroup) findViewById(R.id.add_lay);
-        address = (EditText) findViewById(R.id.address);
-        new_tab = (ImageView) findViewById(R.id.new_tab);
-        tabs = (ImageView) findViewById(R.id.tabs);
-        add_bookmark = (ImageView) findViewById(R.id.add_bookmark);
-        bookmarks = (ImageView) findViewById(R.id.bookmarks);
+        add_lay = findViewById(R.id.add_lay);
+        address = findViewById(R.id.address);
+        new_tab = findViewById(R.id.new_tab);
+        tabs = findViewById(R.id.tabs);
+        add_bookmark = findViewById(R.id.add_bookmark);
+        bookmarks = findViewById(R.id.bookmarks);
     }
 
     private void Resize() {

@@ -58,17 +58,17 @@ public class PinActivity extends AppCompatActivity {
     }
 
     void init() {
-        pin_lay = (LinearLayout) findViewById(R.id.pin_lay);
-        retry = (Button) findViewById(R.id.retry);
-        pin_edit = (EditText) findViewById(R.id.pin_edit);
+        pin_lay = findViewById(R.id.pin_lay);
+        retry = findViewById(R.id.retry);
+        pin_edit = findViewById(R.id.pin_edit);
         // Text is capped at 4 characters. setText also runs this filter, so the watcher never sees
         // more than 4 and imgs.get(i) stays in range.
         pin_edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
-        img4 = (ImageView) findViewById(R.id.img4);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        img4 = findViewById(R.id.img4);
 
         imgs.clear();
         imgs.add(img1);
@@ -76,18 +76,18 @@ public class PinActivity extends AppCompatActivity {
         imgs.add(img3);
         imgs.add(img4);
 
-        title = (TextView) findViewById(R.id.title);
-        btn1 = (TextView) findViewById(R.id.btn1);
-        btn2 = (TextView) findViewById(R.id.btn2);
-        btn3 = (TextView) findViewById(R.id.btn3);
-        btn4 = (TextView) findViewById(R.id.btn4);
-        btn5 = (TextView) findViewById(R.id.btn5);
-        btn6 = (TextView) findViewById(R.id.btn6);
-        btn7 = (TextView) findViewById(R.id.btn7);
-        btn8 = (TextView) findViewById(R.id.btn8);
-        btn9 = (TextView) findViewById(R.id.btn9);
-        btn0 = (TextView) findViewById(R.id.btn0);
-        btn_clear = (ImageView) findViewById(R.id.btn_clear);
+        title = findViewById(R.id.title);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        btn0 = findViewById(R.id.btn0);
+        btn_clear = findViewById(R.id.btn_clear);
 
     }
 

@@ -21,8 +21,8 @@ public class Policy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_policy);
-        back = (ImageView) findViewById(R.id.back);
-        web = (WebView) findViewById(R.id.web);
+        back = findViewById(R.id.back);
+        web = findViewById(R.id.web);
 
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;

@@ -73,9 +73,9 @@ public class ProxyServerActivity extends AppCompatActivity {
     }
 
     void init() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        list = (ListView) findViewById(R.id.list);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        list = findViewById(R.id.list);
     }
 
     private void Resize() {
@@ -105,7 +105,7 @@ public class ProxyServerActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
 
     }

@@ -57,23 +57,23 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     void init() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        lay2 = (LinearLayout) findViewById(R.id.lay2);
-        lay3 = (LinearLayout) findViewById(R.id.lay3);
-        lay4 = (LinearLayout) findViewById(R.id.lay4);
-        lay5 = (LinearLayout) findViewById(R.id.lay5);
-        lay6 = (LinearLayout) findViewById(R.id.lay6);
-        txt_block_ads = (TextView) findViewById(R.id.txt_block_ads);
-        txt_change_pin = (TextView) findViewById(R.id.txt_change_pin);
-        txt_clear_data = (TextView) findViewById(R.id.txt_clear_data);
-        img_ads_toggle = (ImageView) findViewById(R.id.img_ads_toggle);
-        change_pin = (ImageView) findViewById(R.id.change_pin);
-        clear_data = (ImageView) findViewById(R.id.clear_data);
-        share = (ImageView) findViewById(R.id.share);
-        rate = (ImageView) findViewById(R.id.rate);
-        pp = (ImageView) findViewById(R.id.pp);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        lay1 = findViewById(R.id.lay1);
+        lay2 = findViewById(R.id.lay2);
+        lay3 = findViewById(R.id.lay3);
+        lay4 = findViewById(R.id.lay4);
+        lay5 = findViewById(R.id.lay5);
+        lay6 = findViewById(R.id.lay6);
+        txt_block_ads = findViewById(R.id.txt_block_ads);
+        txt_change_pin = findViewById(R.id.txt_change_pin);
+        txt_clear_data = findViewById(R.id.txt_clear_data);
+        img_ads_toggle = findViewById(R.id.img_ads_toggle);
+        change_pin = findViewById(R.id.change_pin);
+        clear_data = findViewById(R.id.clear_data);
+        share = findViewById(R.id.share);
+        rate = findViewById(R.id.rate);
+        pp = findViewById(R.id.pp);
     }
 
     private void Resize() {
@@ -161,9 +161,9 @@ public class SettingActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.delete_dialog);
 
-                final ImageView ivYes = (ImageView) dialog.findViewById(R.id.ivYes);
-                final ImageView ivNo = (ImageView) dialog.findViewById(R.id.ivNo);
-                LinearLayout liner = (LinearLayout) dialog.findViewById(R.id.liner);
+                final ImageView ivYes = dialog.findViewById(R.id.ivYes);
+                final ImageView ivNo = dialog.findViewById(R.id.ivNo);
+                LinearLayout liner = dialog.findViewById(R.id.liner);
                 // Both buttons are sized from the width alone, keeping a 300:110 shape. At 720 px
                 // wide they are 200x73 px.
                 RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(w * 300 / 1080, w * 110 / 1080);
@@ -275,7 +275,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
 
     }

@@ -75,11 +75,11 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void Init() {
-        start = (ImageView) findViewById(R.id.start);
-        change_proxy = (ImageView) findViewById(R.id.change_proxy);
-        btn_setting = (ImageView) findViewById(R.id.btn_setting);
-        lay_logo=(RelativeLayout)findViewById(R.id.lay_logo);
-        name_graph=(ImageView)findViewById(R.id.name_graph);
+        start = findViewById(R.id.start);
+        change_proxy = findViewById(R.id.change_proxy);
+        btn_setting = findViewById(R.id.btn_setting);
+        lay_logo=findViewById(R.id.lay_logo);
+        name_graph=findViewById(R.id.name_graph);
     }
 
     private void Resize() {

@@ -54,11 +54,11 @@ public class BookmarkAdapter extends BaseAdapter {
         // A recycled row is reused; inflating happens only when none is given.
         if (convertView == null)
             vi = inflater.inflate(R.layout.tab_adapter, null);
-        TextView t = (TextView) vi.findViewById(R.id.txt_lang);
+        TextView t = vi.findViewById(R.id.txt_lang);
         t.setText(title.get(position).getTitle());
-        final ImageView close = (ImageView)vi.findViewById(R.id.close);
-        ImageView icon=(ImageView)vi.findViewById(R.id.icon);
-        RelativeLayout layout=(RelativeLayout)vi.findViewById(R.id.rel1);
+        final ImageView close = vi.findViewById(R.id.close);
+        ImageView icon=vi.findViewById(R.id.icon);
+        RelativeLayout layout=vi.findViewById(R.id.rel1);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;
         int h= mContext.getResources().getDisplayMetrics().heightPixels;
 

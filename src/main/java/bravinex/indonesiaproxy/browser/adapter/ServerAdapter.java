@@ -53,10 +53,10 @@ public class ServerAdapter extends BaseAdapter {
         View vi = convertView;
         if (convertView == null)
             vi = inflater.inflate(R.layout.tab_adapter1, null);
-        TextView t = (TextView) vi.findViewById(R.id.txt_lang);
-        final ImageView close = (ImageView)vi.findViewById(R.id.close);
-        ImageView icon=(ImageView)vi.findViewById(R.id.icon);
-        LinearLayout lay1=(LinearLayout)vi.findViewById(R.id.lay1);
+        TextView t = vi.findViewById(R.id.txt_lang);
+        final ImageView close = vi.findViewById(R.id.close);
+        ImageView icon=vi.findViewById(R.id.icon);
+        LinearLayout lay1=vi.findViewById(R.id.lay1);
 
         t.setText(title[position]);
 

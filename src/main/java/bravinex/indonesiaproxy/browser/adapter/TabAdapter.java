@@ -53,10 +53,10 @@ public class TabAdapter extends BaseAdapter {
         View vi = convertView;
         if (convertView == null)
             vi = inflater.inflate(R.layout.tab_adapter, null);
-        TextView t = (TextView) vi.findViewById(R.id.txt_lang);
-        final ImageView close = (ImageView)vi.findViewById(R.id.close);
-        ImageView icon=(ImageView)vi.findViewById(R.id.icon);
-        RelativeLayout layout=(RelativeLayout)vi.findViewById(R.id.rel1);
+        TextView t = vi.findViewById(R.id.txt_lang);
+        final ImageView close = vi.findViewById(R.id.close);
+        ImageView icon=vi.findViewById(R.id.icon);
+        RelativeLayout layout=vi.findViewById(R.id.rel1);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;
         int h= mContext.getResources().getDisplayMetrics().heightPixels;
 
