@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
      * Called by TabAdapter once it has removed the tab's WebView from add_lay: drops the tab's
      * title and icon, and keeps a tab showing.
      */
-    public void get_tab_list(int position) {
+    public void remove_tab(int position) {
         tab_titles.remove(position);
         tab_icons.remove(position);
         if (add_lay.getChildCount() == 0) {

@@ -29,7 +29,7 @@ public class PinActivity extends AppCompatActivity {
     ImageView img1, img2, img3, img4;
     ArrayList<ImageView> imgs = new ArrayList<ImageView>();
     Button retry;
-    boolean bool;
+    boolean newPin;
     String str1, str2,t;
 
     int w, h;
@@ -52,7 +52,7 @@ public class PinActivity extends AppCompatActivity {
         Resize();
         setclick();
 
-        bool = getIntent().getBooleanExtra("bool", false);
+        newPin = getIntent().getBooleanExtra("bool", false);
         t = getIntent().getStringExtra("title");
         title.setText(t);
     }
@@ -189,8 +189,8 @@ public class PinActivity extends AppCompatActivity {
                     }
                 }
 
-                // bool: setting a new PIN (enter twice); otherwise verify against the stored PIN
-                if (bool && l == 4) {
+                // newPin: set a new PIN (enter it twice); otherwise verify against the stored PIN
+                if (newPin && l == 4) {
                     if (str1.equals("")) {
                         str1 = s.toString();
                         // Clearing the field re-enters this watcher with length 0, which only

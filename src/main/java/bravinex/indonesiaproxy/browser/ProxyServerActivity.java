@@ -57,9 +57,7 @@ public class ProxyServerActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                String s = "file:///android_asset/home.html";
-                preferences.set_Sel_Link(s);
+                preferences.set_Sel_Link("file:///android_asset/home.html");
                 preferences.set_Sel_Pos(position);
                 // Each server_port entry must parse as an int, or parseInt throws
                 // NumberFormatException here.
@@ -97,11 +95,11 @@ public class ProxyServerActivity extends AppCompatActivity {
         });
     }
 
-    void getnextresult(boolean bool, int n, String t) {
+    void getnextresult(boolean newPin, int requestCode, String t) {
         Intent intent = new Intent(getApplicationContext(), PinActivity.class);
-        intent.putExtra("bool", bool);
+        intent.putExtra("bool", newPin);
         intent.putExtra("title", t);
-        startActivityForResult(intent, n);
+        startActivityForResult(intent, requestCode);
     }
 
     private void loadBanner() {

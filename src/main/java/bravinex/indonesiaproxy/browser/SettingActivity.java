@@ -255,11 +255,11 @@ public class SettingActivity extends AppCompatActivity {
         }
     }
 
-    void getnextresult(boolean bool, int n, String t) {
+    void getnextresult(boolean newPin, int requestCode, String t) {
         Intent intent = new Intent(getApplicationContext(), PinActivity.class);
-        intent.putExtra("bool", bool);
+        intent.putExtra("bool", newPin);
         intent.putExtra("title", t);
-        startActivityForResult(intent, n);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

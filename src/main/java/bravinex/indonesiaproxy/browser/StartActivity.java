@@ -184,15 +184,12 @@ public class StartActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), obj);
         startActivity(intent);
     }
-    /**
-     * The pin argument is the request code, SET_PIN or CHECK_PIN, not a PIN value.
-     */
-    void getnextresult(boolean bol,int pin,String text){
+    void getnextresult(boolean newPin,int requestCode,String text){
         Intent intent=new Intent(getApplicationContext(),PinActivity.class);
-        intent.putExtra("bool",bol);
+        intent.putExtra("bool",newPin);
         intent.putExtra("title",text);
 
-        startActivityForResult(intent, pin);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -22,11 +22,11 @@ import bravinex.indonesiaproxy.browser.db.DB;
 public class BookmarkAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
     Context mContext;
-    List<DB> title;
+    List<DB> bookmarks;
 
-    public BookmarkAdapter(Context context, List<DB> mytitle) {
+    public BookmarkAdapter(Context context, List<DB> mybookmarks) {
         mContext = context;
-        title = mytitle;
+        bookmarks = mybookmarks;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);// LayoutInflater to inflate the row layout
 
@@ -34,7 +34,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return title.size();
+        return bookmarks.size();
     }
 
     @Override
@@ -55,10 +55,9 @@ public class BookmarkAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.tab_adapter, null);
         TextView t = vi.findViewById(R.id.txt_lang);
-        t.setText(title.get(position).getTitle());
+        t.setText(bookmarks.get(position).getTitle());
         final ImageView close = vi.findViewById(R.id.close);
         ImageView icon=vi.findViewById(R.id.icon);
-        RelativeLayout layout=vi.findViewById(R.id.rel1);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;
         int h= mContext.getResources().getDisplayMetrics().heightPixels;
 
@@ -77,8 +76,8 @@ public class BookmarkAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                ((MainActivity)mContext).delete_bookmark(title.get(position).getId());
-                // getCount reads title, so rows shrink only when delete_bookmark removes the entry
+                ((MainActivity)mContext).delete_bookmark(bookmarks.get(position).getId());
+                // getCount reads bookmarks, so rows shrink only when delete_bookmark removes the entry
                 // from this same list.
                 notifyDataSetChanged();
             }
@@ -86,8 +85,8 @@ public class BookmarkAdapter extends BaseAdapter {
 
 
         // A null icon falls back to the default server image.
-        if(title.get(position).getIcon()!=null){
-            icon.setImageBitmap(title.get(position).getIcon());
+        if(bookmarks.get(position).getIcon()!=null){
+            icon.setImageBitmap(bookmarks.get(position).getIcon());
 
         }
         else

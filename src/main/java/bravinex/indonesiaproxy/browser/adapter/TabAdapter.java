@@ -56,7 +56,6 @@ public class TabAdapter extends BaseAdapter {
         TextView t = vi.findViewById(R.id.txt_lang);
         final ImageView close = vi.findViewById(R.id.close);
         ImageView icon=vi.findViewById(R.id.icon);
-        RelativeLayout layout=vi.findViewById(R.id.rel1);
         int w= mContext.getResources().getDisplayMetrics().widthPixels;
         int h= mContext.getResources().getDisplayMetrics().heightPixels;
 
@@ -78,7 +77,7 @@ public class TabAdapter extends BaseAdapter {
                 // Removes the child at the same index in MainActivity.add_lay, so that layout's
                 // child order must match this list's order.
                 MainActivity.add_lay.removeViewAt(position);
-                ((MainActivity)mContext).get_tab_list(position);
+                ((MainActivity)mContext).remove_tab(position);
                 notifyDataSetChanged();
             }
         });
